@@ -141,7 +141,7 @@ class ElviZoTest
         });
         waitFor(() -> onEdt(maxChange::getText).equals("Max Change: 25.0") ? true : null);
         BufferedImage shot = waitForPixels(0xFF0000, 30, 30);
-        assertEquals(BLACK, rgb(shot, 55 * Field.INCH, (144 - 30) * Field.INCH));
+        assertEquals(BLACK, rgbAt(shot, 55, 30));
         onEdt(() -> {
             distIn.setText("abc");
             distIn.postActionEvent();
@@ -155,8 +155,8 @@ class ElviZoTest
     void playDemoDrawsCurveAndExitDemoResets() throws Exception
     {
         BufferedImage before = paintField();
-        assertNotEquals(BLACK, rgb(before, 40 * Field.INCH, (144 - 36) * Field.INCH));
-        assertNotEquals(BLACK, rgb(before, 50 * Field.INCH, (144 - 60) * Field.INCH));
+        assertNotEquals(BLACK, rgbAt(before, 40, 36));
+        assertNotEquals(BLACK, rgbAt(before, 50, 60));
         onEdt(() -> {
             playDemo.doClick();
             return null;
@@ -169,8 +169,8 @@ class ElviZoTest
         });
         assertEquals("Play demo", onEdt(playDemo::getText));
         BufferedImage after = paintField();
-        assertEquals(RED_TILE, rgb(after, 50 * Field.INCH, (144 - 60) * Field.INCH));
-        assertEquals(GREY, rgb(after, 30 * Field.INCH, (144 - 30) * Field.INCH));
+        assertEquals(RED_TILE, rgbAt(after, 50, 60));
+        assertEquals(GREY, rgbAt(after, 30, 30));
     }
 
     private static void send(String lines) throws IOException
@@ -185,26 +185,36 @@ class ElviZoTest
         return waitFor(() -> {
             BufferedImage shot = paintField();
             for (int i = 0; i < points.length; i += 2)
-                if (rgb(shot, (int) (points[i] * Field.INCH), (int) ((144 - points[i + 1]) * Field.INCH)) != color)
+                if (rgbAt(shot, points[i], points[i + 1]) != color)
                     return null;
             return shot;
         });
     }
 
-    private static int rgb(BufferedImage shot, int x, int y)
+    /** The colour at an input point in inches, y growing upward as the program reads it. */
+    private static int rgbAt(BufferedImage shot, double x, double y)
+    {
+        return rgb(shot, (int) (x * Field.INCH), (int) ((144 - y) * Field.INCH));
+    }
+
+    static int rgb(BufferedImage shot, int x, int y)
     {
         return shot.getRGB(x, y) & 0xFFFFFF;
     }
 
+    /** What the field shows, painted into an image. */
+    static BufferedImage paint(Field field)
+    {
+        BufferedImage shot = new BufferedImage(144 * Field.INCH, 144 * Field.INCH, BufferedImage.TYPE_INT_RGB);
+        Graphics g = shot.createGraphics();
+        field.paintComponent(g);
+        g.dispose();
+        return shot;
+    }
+
     private static BufferedImage paintField()
     {
-        return onEdt(() -> {
-            BufferedImage shot = new BufferedImage(144 * Field.INCH, 144 * Field.INCH, BufferedImage.TYPE_INT_RGB);
-            Graphics g = shot.createGraphics();
-            field.paint(g);
-            g.dispose();
-            return shot;
-        });
+        return onEdt(() -> paint(field));
     }
 
     private static void collect(Container parent, List<Component> all)

@@ -1,9 +1,10 @@
 package elvizo;
 
+import static elvizo.ElviZoTest.paint;
+import static elvizo.ElviZoTest.rgb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
@@ -36,7 +37,7 @@ class FieldTest
         // the old path shows the field's grey again.
         field.drawPoint(new Field.Point(100, 100));
         assertEquals(5, field.getMaxDist());
-        assertEquals(0xBBBBBB, rgb(65, 75));
+        assertEquals(0xBBBBBB, rgb(paint(field), 65, 75));
     }
 
     @Test
@@ -47,9 +48,10 @@ class FieldTest
         field.drawPoint(new Field.Point(144, 144));
         field.drawPoint(new Field.Point(0, 144));
         field.drawPoint(new Field.Point(0, 0));
-        assertEquals(BLACK, rgb(360, 0));
-        assertEquals(BLACK, rgb(719, 360));
-        assertEquals(BLACK, rgb(360, 719));
+        BufferedImage shot = paint(field);
+        assertEquals(BLACK, rgb(shot, 360, 0));
+        assertEquals(BLACK, rgb(shot, 719, 360));
+        assertEquals(BLACK, rgb(shot, 360, 719));
     }
 
     @Test
@@ -61,18 +63,10 @@ class FieldTest
         field.drawPoint(new Field.Point(60, 30));
         field.setMaxDist(20);
         field.colorizePath();
-        assertEquals(0xFF0000, rgb(5 * Field.INCH, 30 * Field.INCH));
+        BufferedImage shot = paint(field);
+        assertEquals(0xFF0000, rgb(shot, 5 * Field.INCH, 30 * Field.INCH));
         // A gap equal to the cutoff is still coloured, with the top hue.
-        assertEquals(Color.HSBtoRGB(0.83f, 1f, 1f) & 0xFFFFFF, rgb(20 * Field.INCH, 30 * Field.INCH));
-        assertEquals(BLACK, rgb(45 * Field.INCH, 30 * Field.INCH));
-    }
-
-    private int rgb(int x, int y)
-    {
-        BufferedImage shot = new BufferedImage(144 * Field.INCH, 144 * Field.INCH, BufferedImage.TYPE_INT_RGB);
-        Graphics g = shot.createGraphics();
-        field.paintComponent(g);
-        g.dispose();
-        return shot.getRGB(x, y) & 0xFFFFFF;
+        assertEquals(Color.HSBtoRGB(0.83f, 1f, 1f) & 0xFFFFFF, rgb(shot, 20 * Field.INCH, 30 * Field.INCH));
+        assertEquals(BLACK, rgb(shot, 45 * Field.INCH, 30 * Field.INCH));
     }
 }
