@@ -134,7 +134,7 @@ public class ElviZo
                     {
                         // Cubic Bezier with control points (40,36), (40,50), (30,50) and (50,60)
                         // in inches, sampled in about 10,000 steps.
-                        for (double t = 0; t <= 1; t+=0.0001) {
+                        for (double t = 0; t <= 1 && demo; t+=0.0001) {
                             double x=1*(1-t)*(1-t)*(1-t)*40+3*(1-t)*(1-t)*t*40+3*(1-t)*t*t*30+1*t*t*t*50;
                             double y=1*(1-t)*(1-t)*(1-t)*36+3*(1-t)*(1-t)*t*50+3*(1-t)*t*t*50+1*t*t*t*60;
                             // Input y grows upward while image rows grow downward, so y is flipped

@@ -70,7 +70,7 @@ public class Field extends JPanel
     /**
      * Repaints the background and clears the path. minDist and maxDist keep their values.
      */
-    public void reset()
+    public synchronized void reset()
     {
         // The grey background goes first, and the tile fills below overwrite it in place.
         for (int x = 0; x < graph.getWidth(); x++)
@@ -216,7 +216,7 @@ public class Field extends JPanel
      * stored. Every gap updates minDist and maxDist, so a later long gap can raise a cutoff set by
      * setMaxDist.
      */
-    public void drawPoint(Point p) {
+    public synchronized void drawPoint(Point p) {
         Point prev = null;
         if (!path.isEmpty()) {
             double dist = Math.hypot(p.x-path.getLast().x, p.y-path.getLast().y);
@@ -233,7 +233,7 @@ public class Field extends JPanel
      * Redraws every segment over the black path with a hue chosen from its length. minDist maps to
      * hue 0 and maxDist to 0.83. Segments longer than maxDist are drawn black.
      */
-    public void colorizePath()
+    public synchronized void colorizePath()
     {
         Point prev = null;
         for (Point p : path)

@@ -69,4 +69,16 @@ class FieldTest
         assertEquals(Color.HSBtoRGB(0.83f, 1f, 1f) & 0xFFFFFF, rgb(shot, 20 * Field.INCH, 30 * Field.INCH));
         assertEquals(BLACK, rgb(shot, 45 * Field.INCH, 30 * Field.INCH));
     }
+
+    @Test
+    void colorizePathWhilePointsAreAddedKeepsTheListWhole() throws Exception
+    {
+        // The event thread colours the path while the input thread goes on adding points.
+        Thread input = new Thread(() -> {
+            for (int i = 0; i < 20000; i++) field.drawPoint(new Field.Point(i % 100, 50));
+        });
+        input.start();
+        while (input.isAlive()) field.colorizePath();
+        input.join();
+    }
 }
