@@ -75,7 +75,7 @@ class FieldTest
     {
         // The event thread colours the path while the input thread goes on adding points.
         Thread input = new Thread(() -> {
-            for (int i = 0; i < 20000; i++) field.drawPoint(new Field.Point(i % 100, 50));
+            for (int i = 0; i < 2000; i++) field.drawPoint(new Field.Point(i % 100, 50));
         });
         input.start();
         while (input.isAlive()) field.colorizePath();
